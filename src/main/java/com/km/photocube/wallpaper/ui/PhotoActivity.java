@@ -113,6 +113,8 @@ public class PhotoActivity extends FragmentActivity implements
 
 		mBtnSelectImage = (ImageView) findViewById(R.id.buttonPhotoActivitySelecteImage);
 		mBtnDone = (ImageView) findViewById(R.id.buttonPhotoActivityDone);
+		mBtnSelectImage.setOnClickListener(this);
+		mBtnDone.setOnClickListener(this);
 
 		loader = new ThumbnailLoader(this);
 
