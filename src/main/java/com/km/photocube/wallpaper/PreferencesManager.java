@@ -24,12 +24,9 @@ public class PreferencesManager {
 		return array;
 	}
 
-	/** Replaces the saved paths by array; paths past its end are removed. */
+	/** Replaces the saved paths by array. */
 	public static void saveArray(Context context, ArrayList<String> array) {
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		Editor edit = prefs.edit();
-		for (int i = array.size(); i < prefs.getInt(KEY_COUNT, 0); i++)
-			edit.remove(KEY_PATH + i);
+		Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
 		edit.putInt(KEY_COUNT, array.size());
 		for (int i = 0; i < array.size(); i++)
 			edit.putString(KEY_PATH + i, array.get(i));
