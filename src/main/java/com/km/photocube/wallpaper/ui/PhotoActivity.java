@@ -325,11 +325,14 @@ public class PhotoActivity extends FragmentActivity implements
 				Cursor cursor = getContentResolver().query(currImageURI,
 						filePathColumn, null, null, null);
 
-				// Move to first row
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				galleryImageFilePath = cursor.getString(columnIndex);
-				cursor.close();
+				try {
+					// Move to first row
+					cursor.moveToFirst();
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					galleryImageFilePath = cursor.getString(columnIndex);
+				} finally {
+					cursor.close();
+				}
 
 				startCropImageActivity(galleryImageFilePath,
 						CROP_REQUEST_GALLERY_IMG, 0, data);
@@ -403,16 +406,16 @@ public class PhotoActivity extends FragmentActivity implements
 		String name = filePath + File.separator + filename;
 
 		Uri tempSaveUri = Uri.fromFile(new File(name));
-		array.add(name);
 		if (tempSaveUri != null) {
 			OutputStream outputStream = null;
 			try {
 				outputStream = getContentResolver()
 						.openOutputStream(tempSaveUri);
 				if (outputStream != null) {
-					// JPEG at quality 60.
-					croppedImage.compress(Bitmap.CompressFormat.JPEG, 60,
-							outputStream);
+					// JPEG at quality 60; the path is kept only once written.
+					if (croppedImage.compress(Bitmap.CompressFormat.JPEG, 60,
+							outputStream))
+						array.add(name);
 				}
 			} catch (IOException ex) {
 				Log.e("KM", "Cannot open file: " + tempSaveUri, ex);
