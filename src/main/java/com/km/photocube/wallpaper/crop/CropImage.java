@@ -67,8 +67,8 @@ public class CropImage extends Activity implements ICrop, OnClickListener {
 	public void croppingDone(final Bitmap croppedImage) {
 		File file = new File(Environment.getExternalStorageDirectory(), "temp_img.jpg");
 		try (OutputStream outputStream = new FileOutputStream(file)) {
-			croppedImage.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-			setResult(RESULT_OK);
+			setResult(croppedImage.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)
+					? RESULT_OK : RESULT_CANCELED);
 		} catch (IOException ex) {
 			Log.e("KM", "Cannot write " + file, ex);
 			setResult(RESULT_CANCELED);
