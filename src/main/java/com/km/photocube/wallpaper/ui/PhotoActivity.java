@@ -432,8 +432,8 @@ public class PhotoActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * Saves the paths off the UI thread, waits 4000 ms behind the progress dialog, then returns -1
-	 * and finishes.
+	 * Saves the paths off the UI thread, waits 4000 ms behind the progress dialog, then returns
+	 * RESULT_OK and finishes.
 	 */
 	private class AsyncTaskRunner extends AsyncTask<String, String, String> {
 
@@ -444,11 +444,8 @@ public class PhotoActivity extends FragmentActivity implements
 
 			PreferencesManager.saveArray(PhotoActivity.this, array);
 
-			int position = 4000;
-			long millis = position;
-
 			try {
-				Thread.sleep(millis);
+				Thread.sleep(4000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				resp = e.getMessage();
@@ -464,8 +461,7 @@ public class PhotoActivity extends FragmentActivity implements
 			if (mDialog != null && mDialog.isShowing()) {
 				mDialog.dismiss();
 			}
-			// -1 is Activity.RESULT_OK.
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 		}
 
