@@ -29,7 +29,7 @@ public class CropImage extends Activity implements ICrop, OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.crop_image);
-		mCropView = (CropView) findViewById(R.id.cropView);
+		mCropView = findViewById(R.id.cropView);
 		findViewById(R.id.buttonCropSave).setOnClickListener(this);
 		findViewById(R.id.buttonCropDiscard).setOnClickListener(this);
 

@@ -74,7 +74,7 @@ public class PhotoActivity extends FragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_photo);
-		adView = (AdView) this.findViewById(R.id.adView);
+		adView = this.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 
 		adView.loadAd(adRequest);
@@ -109,10 +109,10 @@ public class PhotoActivity extends FragmentActivity implements
 		
 
 		
-		mContainer = (LinearLayout) findViewById(R.id.Container);
+		mContainer = findViewById(R.id.Container);
 
-		mBtnSelectImage = (ImageView) findViewById(R.id.buttonPhotoActivitySelecteImage);
-		mBtnDone = (ImageView) findViewById(R.id.buttonPhotoActivityDone);
+		mBtnSelectImage = findViewById(R.id.buttonPhotoActivitySelecteImage);
+		mBtnDone = findViewById(R.id.buttonPhotoActivityDone);
 		mBtnSelectImage.setOnClickListener(this);
 		mBtnDone.setOnClickListener(this);
 
@@ -150,7 +150,7 @@ public class PhotoActivity extends FragmentActivity implements
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		RelativeLayout icon = (RelativeLayout) inflater.inflate(
 				R.layout.layout_item, null);
-		final ImageButton delete = (ImageButton) icon
+		final ImageButton delete = icon
 				.findViewById(R.id.imageButtonDelete);
 		// Offsets keep the two ids per tile apart, e.g. index 3 gives delete id 2003 and tile id
 		// 1003.
@@ -199,7 +199,7 @@ public class PhotoActivity extends FragmentActivity implements
 				return true;
 			}
 		});
-		ImageView imgicon = (ImageView) icon
+		ImageView imgicon = icon
 				.findViewById(R.id.imageViewItemIcon);
 		imgicon.setImageBitmap(bitmap);
 		mContainer.addView(icon);

@@ -27,7 +27,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 
 		getPreferenceManager().getSharedPreferences()
 				.registerOnSharedPreferenceChangeListener(this);
-		final Preference choosePhotoPref = (Preference) findPreference(getString(R.string.pref_choose_photos));
+		final Preference choosePhotoPref = findPreference(getString(R.string.pref_choose_photos));
 		choosePhotoPref
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
