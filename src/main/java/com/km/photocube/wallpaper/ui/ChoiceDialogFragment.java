@@ -37,7 +37,7 @@ public class ChoiceDialogFragment extends DialogFragment {
 		} catch (ClassCastException e) {
 			// The activity doesn't implement the interface, throw exception
 			throw new ClassCastException(activity.toString()
-					+ " must implement BackgroundChooserDialogListener");
+					+ " must implement ChooserDialogListener");
 		}
 	}
 
